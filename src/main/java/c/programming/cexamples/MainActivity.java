@@ -26,11 +26,11 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.NetworkChecker;
 import c.programming.cexamples.utility.PrivacyPolicyActivity;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
-import com.b.a.e_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.meetme.android.horizontallistview.HorizontalListView;
@@ -137,10 +137,10 @@ public class MainActivity extends AppCompatActivity {
             }
 
             holder.title.setText(names.get(position));
-            e_2.b(context)
-                    .a(getItem(position))
-                    .a(R.drawable.load_icon) // any placeholder to load at start
-                    .a(holder.icon); // imageview object to load the image to
+            Glide.with(context)
+                    .load(getItem(position))
+                    .placeholder(R.drawable.load_icon) // any placeholder to load at start
+                    .into(holder.icon); // imageview object to load the image to
             holder.title.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
         if(adCounter==0)
         {
             adCounter++;
-            adManager.showAd(context);
+            adManager.showInterstitial(context);
         }
         else {
             adCounter++;
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
         if(adCounter==0)
             {
                 adCounter++;
-                adManager.showAd(context);
+                adManager.showInterstitial(context);
             }
             else {
                 adCounter++;
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         if(adCounter==0)
             {
                 adCounter++;
-                adManager.showAd(context);
+                adManager.showInterstitial(context);
             }
             else {
                 adCounter++;
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
         if(adCounter==0)
             {
                 adCounter++;
-                adManager.showAd(context);
+                adManager.showInterstitial(context);
             }
             else {
                 adCounter++;
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(this,"ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         adManager = new AdManager();
-        adManager.init(this);
+        adManager.initialize(this);
         horizontalAds = (CardView)findViewById(R.id.horizontal_ads);
         adsRect = (RelativeLayout)findViewById(R.id.ads_rect);
         stickerList = (HorizontalListView)findViewById(R.id.hlvstickers);
@@ -516,11 +516,11 @@ public class MainActivity extends AppCompatActivity {
         exitDialog = new PrettyDialog(this)
 
 
-                .a(R.drawable.exit)
+                .setIcon(R.drawable.exit)
 
-                .a("Exit")
+                .setTitle("Exit")
 
-                .b("Are you sure to exit?");
+                .setMessage("Are you sure to exit?");
 
 
         exitDialog.addButton("Yes", R.color.pdlg_color_white, R.color.pdlg_color_green,
@@ -599,12 +599,12 @@ public class MainActivity extends AppCompatActivity {
         String url = "http://"+ getResources().getString(R.string.Main_Body)+"/"+AdConfig.adsFolder+"/ads.json";
 
 
-        l request = new l(url,
+        StringRequest request = new StringRequest(url,
 
-                new o.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         loadAds(response);
 
@@ -612,15 +612,15 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 },
-                new o.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
 
-        m.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
         return "";
 
     }

@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.AppConfig;
 import c.programming.cexamples.utility.NetworkChecker;
 
-public class cprogrammingexamples extends android.support.v7.app.c_2
+public class cprogrammingexamples extends android.support.v7.app.AppCompatActivity
 {
 
     ArrayList<String> groupNames=new ArrayList<>();
@@ -99,20 +99,20 @@ public class cprogrammingexamples extends android.support.v7.app.c_2
     public  String fetchOnlineJson()
     {
 
-        l stringRequest = new l("http://" + getResources().getString(R.string.Main_Body) + "/" + AppConfig.basePath+onlineJsonPath, new o.b<String>() {
+        StringRequest stringRequest = new StringRequest("http://" + getResources().getString(R.string.Main_Body) + "/" + AppConfig.serverPath+onlineJsonPath, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 loadJson(response);
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
             }
         });
-        m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
         return "";
     }
 
@@ -137,8 +137,8 @@ public class cprogrammingexamples extends android.support.v7.app.c_2
         context = this;
 
         adManager = new AdManager();
-        adManager.init(context);
-        adManager.setAdView((AdView) findViewById(R.id.adView));
+        adManager.initialize(context);
+        adManager.loadBanner((AdView) findViewById(R.id.adView));
 
         expandableListView = (ExpandableListView) findViewById(R.id.lvExp);
         retryOfflineLayout = (RelativeLayout) findViewById(R.id.retry_offline);
@@ -233,7 +233,7 @@ public class cprogrammingexamples extends android.support.v7.app.c_2
             }
         });
 
-        if (NetworkChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext()))
+        if (NetworkChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext()))
         {
             isOnline=true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

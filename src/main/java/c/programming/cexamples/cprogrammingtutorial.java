@@ -217,7 +217,7 @@ public class cprogrammingtutorial extends AppCompatActivity {
         // updateData.
         adapter = new TutorialAdapter(getApplicationContext(), subnames, itemsByName, htmlByName);
         expandableList.setAdapter(adapter);
-        if (NetworkChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
+        if (NetworkChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())) {
             isOnline = true; // Mark as online
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {

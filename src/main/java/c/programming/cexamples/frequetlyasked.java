@@ -22,10 +22,10 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.AppConfig;
 import c.programming.cexamples.utility.NetworkChecker;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class frequetlyasked extends android.support.v7.app.c_2 {
+public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
 
     RecyclerView recyclerView;
     ItemAdapter adapter;
@@ -46,7 +46,7 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
     FetchTask fetchTask;
     RelativeLayout retryLayout;
     TextView retryText, offlineText;
-    AppController appController = AppController.getInstance();
+    AppConfig appController = AppConfig.getInstance();
     ArrayList<String> names = new ArrayList<String>();
     ArrayList<String> paths = new ArrayList<String>();
     int index = 0;
@@ -88,22 +88,22 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
     public String fetchJson() {
 
 
-        l strReq = new l(
+        StringRequest strReq = new StringRequest(
 
                 "http://"
-                        + getResources().getString(R.string.Main_Body)+"/"+ AppConfig.baseUrl+"/c/online_frequently.json", new o.b<String>() {
+                        + getResources().getString(R.string.Main_Body)+"/"+ AppConfig.serverPath+"/c/online_frequently.json", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 startOnlineLoad(response);
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        m.a(this).a(strReq);
+        Volley.newRequestQueue(this).add(strReq);
 
         return "";
     }
@@ -284,7 +284,7 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
         setContentView(R.layout.activity_frequetlyasked);
         context = this;
         adManager = new AdManager();
-        adManager.init(context);
+        adManager.initialize(context);
         AdView adView = (AdView) this.findViewById(R.id.adView);
         adManager.loadBanner(adView);
         retryLayout = (RelativeLayout)findViewById(R.id.retry_offline);
@@ -377,7 +377,7 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
                 }
             }
         });
-        if(NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())){
+        if(NetworkChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())){
             online = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -422,7 +422,7 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
     }
 
     public class ItemAdapter extends
-            RecyclerView.Adapter<c.programming.cexamples.ItemAdapter.ItemHolder> {
+            RecyclerView.Adapter<ItemAdapter.ItemHolder> {
         private ArrayList<String> items = new ArrayList<String>();
         private Context context;
 
@@ -442,7 +442,7 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
         }
 
         @Override
-        public c.programming.cexamples.ItemAdapter.ItemHolder onCreateViewHolder(
+        public ItemAdapter.ItemHolder onCreateViewHolder(
                 ViewGroup viewGroup, int arg1) {
             return new ItemHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.row_layout, viewGroup, false));
@@ -450,7 +450,7 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
 
         @Override
         public void onBindViewHolder(
-                c.programming.cexamples.ItemAdapter.ItemHolder itemHolder, int i) {
+                ItemAdapter.ItemHolder itemHolder, int i) {
             itemHolder.title.setText(items.get(i));
 
         }
@@ -479,7 +479,7 @@ public class frequetlyasked extends android.support.v7.app.c_2 {
                                 Webview_Activity.class);
                         img.putExtra("images", items);
                         img.putExtra("header", getResources().getString(R.string.Frequently));
-                        img.putExtra("file_path", paths.get(e()));
+                        img.putExtra("file_path", paths.get(getAdapterPosition()));
                         img.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(img);
 

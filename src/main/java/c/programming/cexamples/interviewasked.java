@@ -22,10 +22,10 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.AppConfig;
 import c.programming.cexamples.utility.NetworkChecker;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class interviewasked extends android.support.v7.app.c_2 {
+public class interviewasked extends android.support.v7.app.AppCompatActivity {
     RecyclerView recyclerView;
     ItemAdapter adapter;
     ProgressDialog progressDialog;
@@ -45,7 +45,7 @@ public class interviewasked extends android.support.v7.app.c_2 {
     FetchTask fetchTask;
     RelativeLayout retryLayout;
     TextView retryText, offlineText;
-    AppController appController = AppController.getInstance();
+    AppConfig appController = AppConfig.getInstance();
     ArrayList<String> names = new ArrayList<String>();
     ArrayList<String> paths = new ArrayList<String>();
     int index = 0;
@@ -87,22 +87,22 @@ public class interviewasked extends android.support.v7.app.c_2 {
     public String fetchJson() {
 
 
-        l strReq = new l(
+        StringRequest strReq = new StringRequest(
 
                 "http://"
-                        + getResources().getString(R.string.Main_Body)+"/"+ AppConfig.baseUrl+"/c/online_interview.json", new o.b<String>() {
+                        + getResources().getString(R.string.Main_Body)+"/"+ AppConfig.serverPath+"/c/online_interview.json", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 startOnlineLoad(response);
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        m.a(this).a(strReq);
+        Volley.newRequestQueue(this).add(strReq);
 
         return "";
     }
@@ -281,7 +281,7 @@ public class interviewasked extends android.support.v7.app.c_2 {
         setContentView(R.layout.activity_interviewasked);
         context = this;
         adManager = new AdManager();
-        adManager.init(context);
+        adManager.initialize(context);
         AdView adView = (AdView) this.findViewById(R.id.adView);
         adManager.loadBanner(adView);
         retryLayout = (RelativeLayout) findViewById(R.id.retry_offline);
@@ -371,7 +371,7 @@ public class interviewasked extends android.support.v7.app.c_2 {
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         adapter = new ItemAdapter(getApplicationContext(), names);
         recyclerView.setAdapter(adapter);
-        if (NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
+        if (NetworkChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())) {
             online = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -414,7 +414,7 @@ public class interviewasked extends android.support.v7.app.c_2 {
         }
     }
 
-    public class ItemAdapter extends RecyclerView.Adapter<c.programming.cexamples.ItemAdapter.ItemHolder> {
+    public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
         private ArrayList<String> items = new ArrayList<String>();
         private Context context;
 
@@ -434,7 +434,7 @@ public class interviewasked extends android.support.v7.app.c_2 {
         }
 
         @Override
-        public c.programming.cexamples.ItemAdapter.ItemHolder onCreateViewHolder(
+        public ItemAdapter.ItemHolder onCreateViewHolder(
                 ViewGroup viewGroup, int arg1) {
             return new ItemHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.row_layout, viewGroup, false));
@@ -442,7 +442,7 @@ public class interviewasked extends android.support.v7.app.c_2 {
 
         @Override
         public void onBindViewHolder(
-                c.programming.cexamples.ItemAdapter.ItemHolder itemHolder, int i) {
+                ItemAdapter.ItemHolder itemHolder, int i) {
             itemHolder.title.setText(items.get(i));
 
         }
@@ -471,7 +471,7 @@ public class interviewasked extends android.support.v7.app.c_2 {
                                 Webview_Activity.class);
                         img.putExtra("images", items);
                         img.putExtra("header", getResources().getString(R.string.Interview));
-                        img.putExtra("file_path", paths.get(e()));
+                        img.putExtra("file_path", paths.get(getAdapterPosition()));
                         img.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(img);
 

@@ -1,11 +1,19 @@
-package c.programming.cexamples;
+package c.programming.cexamples.utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class AppConfig {
+public class AppConfig {
 
     private static final AppConfig INSTANCE = new AppConfig();
+
+    // folder of the app's files on the content host named by R.string.Main_Body
+    public static String serverPath = "education";
+    // pages opened in each section since its last interstitial
+    public static int exampleOpenCount = 0;
+    public static int clickCount = 0;
+    public static int frequentlyClickCount = 0;
+    public static int interviewClickCount = 0;
 
     public String assetBase;
     public JSONObject config;
@@ -17,7 +25,7 @@ class AppConfig {
         this.items = new JSONArray();
     }
 
-    static AppConfig getInstance() {
+    public static AppConfig getInstance() {
         return INSTANCE;
     }
 }

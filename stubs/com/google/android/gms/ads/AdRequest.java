@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' AdRequest (an ad service, not rebuilt): a request with nothing in it.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
