@@ -438,10 +438,10 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
                     }
                     for (String i1:h)
                     {
-                        // Keep the text between the quotes and drop any slashes
+                        // Keep the text between the quotes, drop any slashes and put the asset base before it
                         String y=i1.replace("[","");
                         y=y.replace("]","");
-                        html_.add(y.substring(1,y.lastIndexOf("\"")).replace("/", ""));
+                        html_.add(AppConfig.getInstance().assetBase + y.substring(1,y.lastIndexOf("\"")).replace("/", ""));
                     }
                     groupNames.add(subName);
                     itemsByGroup.put(subName,items_);

@@ -311,10 +311,11 @@ public class cprogrammingtutorial extends AppCompatActivity {
                     for (int j = 0; j < htmlarr.length; j++) {
                         String cur = htmlarr[j].replace("[", "").replace("]", "");
                         // Drops the first character and everything from the last quote on, then
-                        // every "/". Example: "ch1/intro.html" becomes ch1intro.html. An entry
+                        // every "/", and puts the asset base before the name. Example: "intro.html"
+                        // becomes file:///android_asset/intro.html. An entry
                         // with no quote makes lastIndexOf return -1 and substring throw, which
                         // ends the loop; groups added before it are kept.
-                        htmlList.add(cur.substring(1, cur.lastIndexOf("\"")).replace("/", ""));
+                        htmlList.add(AppConfig.getInstance().assetBase + cur.substring(1, cur.lastIndexOf("\"")).replace("/", ""));
                     }
                     subnames.add(subname);
                     // A repeated subname adds a second group name but overwrites the map entry, so
