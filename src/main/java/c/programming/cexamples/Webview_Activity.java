@@ -76,7 +76,8 @@ public class Webview_Activity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            finish();
         return super.onKeyDown(keyCode, event);
 
 

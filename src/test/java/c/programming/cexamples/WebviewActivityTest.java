@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 public class WebviewActivityTest {
 
     @Test
-    public void loadsTheGivenPageUnderItsHeadingUntilFinishedAndBackCloses() {
+    public void loadsTheGivenPageUnderItsHeadingUntilFinishedAndOnlyBackCloses() {
         String page = "file:///android_asset/for_loop.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Webview_Activity.class)
                 .putExtra("file_path", page)
@@ -39,6 +40,8 @@ public class WebviewActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
         assertFalse(wait.isShowing());
 
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(viewer.isFinishing());
         TestSupport.click(viewer.getWindow().getDecorView(), "Back");
         assertTrue(viewer.isFinishing());
     }
