@@ -369,7 +369,8 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
                 Thread.sleep(1000);
 
             } catch (Exception e) {
-                Log.v("Exception :", e.getMessage());
+                Log.v("Exception :", e.toString());
+                cancel(false);
             }
 
             return null;

@@ -53,8 +53,8 @@ public class cprogrammingtutorial extends AppCompatActivity {
     JsonLoadTask jsonTask;
     TextView retryButton, offlineButton;
     /**
-     * True while an online load is still pending. Every load task sets it to false when it
-     * finishes, which turns the timeout into a plain dismiss.
+     * True while an online load is still pending. Every load task that completes sets it to
+     * false, which turns the timeout into a plain dismiss.
      */
     private boolean isOnline = true;
     private Runnable timeoutRunnable;
@@ -394,7 +394,11 @@ public class cprogrammingtutorial extends AppCompatActivity {
                 // not updated.
                 Thread.sleep(1000);
             } catch (Exception e) {
-                Log.v("Exception :", e.getMessage());
+                // An interrupt has no message, and Log rejects a null one. A reply that does not
+                // parse is no load: cancelled, the task skips onPostExecute and the timeout
+                // offers retry.
+                Log.v("Exception :", e.toString());
+                cancel(false);
             }
             return null;
         }

@@ -134,7 +134,8 @@ public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
                 Thread.sleep(1000);
 
             } catch (Exception ex) {
-                Log.v("Exception :",ex.getMessage());
+                Log.v("Exception :",ex.toString());
+                cancel(false);
             }
             return null;
         }

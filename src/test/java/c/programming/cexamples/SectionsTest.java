@@ -141,6 +141,15 @@ public class SectionsTest {
     }
 
     @Test
+    public void tutorialOnlineOffersRetryWhenTheReplyDoesNotParse() throws Exception {
+        cprogrammingtutorial screen = start(cprogrammingtutorial.class);
+        screen.startJsonLoad("<html>Service Unavailable</html>");
+        TestSupport.waitUntil(() -> screen.jsonTask.getStatus() == AsyncTask.Status.FINISHED);
+        idleFor(10);
+        assertRetryPanel(screen, View.VISIBLE);
+    }
+
+    @Test
     public void frequentlyAskedOfflineListsTheAssetAndOpensItsPageUnderItsHeader() throws Exception {
         TestSupport.goOffline();
         frequetlyasked screen = start(frequetlyasked.class);
