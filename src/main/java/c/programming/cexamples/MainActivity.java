@@ -26,6 +26,7 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.NetworkChecker;
 import c.programming.cexamples.utility.PrivacyPolicyActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,6 +58,7 @@ public class MainActivity extends AppCompatActivity {
     CardView horizontalAds;
     FetchAdsTask adsFetchTask;
     private Handler handler;
+    RequestQueue requestQueue;
 
     int backPressCount =0;
     public PrettyDialog exitDialog;
@@ -420,6 +422,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(refreshRunnable);
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -439,6 +448,7 @@ public class MainActivity extends AppCompatActivity {
         horizontalCard = (CardView) findViewById(R.id.horizontal_card);
 
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
 
         // retries fetching the ads list every 10 seconds until it has been parsed
         refreshRunnable = new Runnable() {
@@ -620,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
         return "";
 
     }

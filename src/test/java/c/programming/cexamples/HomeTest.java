@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import c.programming.cexamples.utility.AdConfig;
 import c.programming.cexamples.utility.PrivacyPolicyActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +119,13 @@ public class HomeTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.python", store.getDataString());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingHomeStopsPollingForTheMoreAppsList() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(home.get().adsFetchTask);
     }
 }
