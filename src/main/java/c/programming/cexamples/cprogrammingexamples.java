@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,6 +59,7 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
     AdManager adManager;
     Context context;
     private Handler timeoutHandler;
+    RequestQueue requestQueue;
     private Runnable timeoutRunnable;
     public static  String readAssetFile(String fileName,Context context) throws IOException {
 
@@ -112,7 +114,7 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
 
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest.setTag(context));
         return "";
     }
 
@@ -126,6 +128,13 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
         }
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -152,6 +161,7 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
 
         // After 10 seconds, a still pending load is cancelled and the retry/offline choice is shown
         timeoutHandler = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
@@ -159,6 +169,7 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
                     progressDialog.dismiss();
                     retryOfflineLayout.setVisibility(View.GONE);
                 } else {
+                    requestQueue.cancelAll(context);
                     if (onlineTask != null) {
                         onlineTask.cancel(true);
                     }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -59,6 +60,7 @@ public class cprogrammingtutorial extends AppCompatActivity {
     private boolean isOnline = true;
     private Runnable timeoutRunnable;
     private Handler timeoutHandler;
+    RequestQueue requestQueue;
     AdManager adManager;
     TutorialAdapter adapter;
 
@@ -114,7 +116,7 @@ public class cprogrammingtutorial extends AppCompatActivity {
                     }
                 });
 // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(simpleRequest);
+        requestQueue.add(simpleRequest.setTag(context));
         return "";
     }
 
@@ -124,6 +126,13 @@ public class cprogrammingtutorial extends AppCompatActivity {
             progressDialog.dismiss();
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -148,6 +157,7 @@ public class cprogrammingtutorial extends AppCompatActivity {
 
         // Initialize handler and runnable here
         timeoutHandler = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
         // Runs 10 s after each post. If isOnline is still true, no load has finished yet, so
         // pending tasks are cancelled and the retry/offline panel is shown. Once a load task has
         // set isOnline to false, it only dismisses the dialog and hides that panel.
@@ -158,6 +168,9 @@ public class cprogrammingtutorial extends AppCompatActivity {
                     progressDialog.dismiss();
                     offlineLayout.setVisibility(View.GONE);
                 } else {
+                    // A reply that comes after the timeout is dropped, so it cannot load beside a
+                    // retry or the offline list.
+                    requestQueue.cancelAll(context);
                     if (networkTask != null) networkTask.cancel(true);
                     if (jsonTask != null) jsonTask.cancel(true);
                     offlineLayout.setVisibility(View.VISIBLE);

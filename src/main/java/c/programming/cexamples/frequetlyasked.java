@@ -22,6 +22,7 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.AppConfig;
 import c.programming.cexamples.utility.NetworkChecker;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -103,7 +104,7 @@ public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq.setTag(context));
 
         return "";
     }
@@ -206,6 +207,7 @@ public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
     }
 
     private Handler handler;
+    RequestQueue requestQueue;
     private Runnable timeoutRunnable;
     private boolean online = true;
 
@@ -278,6 +280,13 @@ public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -298,6 +307,7 @@ public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
         // Shows the retry layout if the online load has not finished in time.
         timeoutRunnable = new Runnable() {
             @Override
@@ -308,6 +318,7 @@ public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
                     retryLayout.setVisibility(View.GONE);
                 }
                 else {
+                    requestQueue.cancelAll(context);
                     if(fetchTask != null)
                         fetchTask.cancel(true);
                     if(onlineTask != null)

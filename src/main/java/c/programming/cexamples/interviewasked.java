@@ -22,6 +22,7 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.AppConfig;
 import c.programming.cexamples.utility.NetworkChecker;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -102,7 +103,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq.setTag(context));
 
         return "";
     }
@@ -204,6 +205,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
     }
 
     private Handler handler;
+    RequestQueue requestQueue;
     private Runnable timeoutRunnable;
     private boolean online = true;
 
@@ -275,6 +277,13 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -293,6 +302,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please Wait...");
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
         // Shows the retry layout if the online load has not finished in time.
         timeoutRunnable = new Runnable() {
             @Override
@@ -302,6 +312,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
                     progressDialog.dismiss();
                     retryLayout.setVisibility(View.GONE);
                 } else {
+                    requestQueue.cancelAll(context);
                     if (fetchTask != null)
                         fetchTask.cancel(true);
                     if (onlineTask != null)

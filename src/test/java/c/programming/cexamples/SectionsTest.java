@@ -16,6 +16,8 @@ import android.widget.ExpandableListView;
 
 import c.programming.cexamples.utility.AppConfig;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.Duration;
 import java.util.function.Function;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
@@ -147,6 +150,23 @@ public class SectionsTest {
         TestSupport.waitUntil(() -> screen.jsonTask.getStatus() == AsyncTask.Status.FINISHED);
         idleFor(10);
         assertRetryPanel(screen, View.VISIBLE);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void tutorialKeepsOneRequestQueueThroughRetryAndStopsItWhenLeft() throws Exception {
+        long before = volleyDispatchers();
+        ActivityController<cprogrammingtutorial> controller = Robolectric.buildActivity(cprogrammingtutorial.class).setup();
+        cprogrammingtutorial screen = controller.get();
+        TestSupport.waitUntil(() -> screen.networkTask.getStatus() == AsyncTask.Status.FINISHED);
+        idleFor(10);
+        screen.findViewById(R.id.retry_).performClick();
+        TestSupport.waitUntil(() -> screen.networkTask.getStatus() == AsyncTask.Status.FINISHED);
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil(() -> volleyDispatchers() == before);
     }
 
     @Test
