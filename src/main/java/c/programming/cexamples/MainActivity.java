@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
     public String requestAds()
     {
 
-        String url = "http://"+ getResources().getString(R.string.Main_Body)+"/"+AdConfig.adsFolder+"/ads.json";
+        String url = "https://"+ getResources().getString(R.string.Main_Body)+"/"+AdConfig.adsFolder+"/ads.json";
 
 
         StringRequest request = new StringRequest(url,

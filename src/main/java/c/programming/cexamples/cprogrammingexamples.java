@@ -101,7 +101,7 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
     public  String fetchOnlineJson()
     {
 
-        StringRequest stringRequest = new StringRequest("http://" + getResources().getString(R.string.Main_Body) + "/" + AppConfig.serverPath+onlineJsonPath, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest("https://" + getResources().getString(R.string.Main_Body) + "/" + AppConfig.serverPath+onlineJsonPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -91,7 +91,7 @@ public class frequetlyasked extends android.support.v7.app.AppCompatActivity {
 
         StringRequest strReq = new StringRequest(
 
-                "http://"
+                "https://"
                         + getResources().getString(R.string.Main_Body)+"/"+ AppConfig.serverPath+"/c/online_frequently.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

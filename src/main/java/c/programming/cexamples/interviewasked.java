@@ -90,7 +90,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
 
         StringRequest strReq = new StringRequest(
 
-                "http://"
+                "https://"
                         + getResources().getString(R.string.Main_Body)+"/"+ AppConfig.serverPath+"/c/online_interview.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
