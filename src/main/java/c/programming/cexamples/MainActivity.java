@@ -32,7 +32,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
@@ -131,8 +130,8 @@ public class MainActivity extends AppCompatActivity {
 
                 view = inflater.inflate(R.layout.stickermainlist, null);
 
-                holder.icon = (ImageView) view.findViewById(R.id.grid_item);
-                holder.title = (TextView) view.findViewById(R.id.item_name);
+                holder.icon = view.findViewById(R.id.grid_item);
+                holder.title = view.findViewById(R.id.item_name);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -442,10 +441,10 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this,"ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         adManager = new AdManager();
         adManager.initialize(this);
-        horizontalAds = (CardView)findViewById(R.id.horizontal_ads);
-        adsRect = (RelativeLayout)findViewById(R.id.ads_rect);
-        stickerList = (HorizontalListView)findViewById(R.id.hlvstickers);
-        horizontalCard = (CardView) findViewById(R.id.horizontal_card);
+        horizontalAds = findViewById(R.id.horizontal_ads);
+        adsRect = findViewById(R.id.ads_rect);
+        stickerList = findViewById(R.id.hlvstickers);
+        horizontalCard = findViewById(R.id.horizontal_card);
 
         handler = new Handler();
         requestQueue = Volley.newRequestQueue(this);
@@ -491,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
         if(NetworkChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext()))
         {
             adsRect.setVisibility(View.VISIBLE);
-            adManager.loadBanner((AdView)findViewById(R.id.adView));
+            adManager.loadBanner(findViewById(R.id.adView));
         }
        else
         {

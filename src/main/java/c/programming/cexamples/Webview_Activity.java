@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import c.programming.cexamples.utility.AdManager;
 
-import com.google.android.gms.ads.AdView;
 
 public class Webview_Activity extends Activity {
     WebView webView;
@@ -29,9 +28,9 @@ public class Webview_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         ag = new AdManager();
-        ag.loadBanner((AdView)findViewById(R.id.adView));
-        webView = (WebView) findViewById(R.id.webview);
-        heading = (TextView) findViewById(R.id.heading_text);
+        ag.loadBanner(findViewById(R.id.adView));
+        webView = findViewById(R.id.webview);
+        heading = findViewById(R.id.heading_text);
 
 
         WebSettings webSettings = webView.getSettings();

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -147,13 +146,13 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
 
         adManager = new AdManager();
         adManager.initialize(context);
-        adManager.loadBanner((AdView) findViewById(R.id.adView));
+        adManager.loadBanner(findViewById(R.id.adView));
 
-        expandableListView = (ExpandableListView) findViewById(R.id.lvExp);
-        retryOfflineLayout = (RelativeLayout) findViewById(R.id.retry_offline);
+        expandableListView = findViewById(R.id.lvExp);
+        retryOfflineLayout = findViewById(R.id.retry_offline);
         retryOfflineLayout.setVisibility(View.GONE);
-        retryButton= (TextView) findViewById(R.id.retry_);
-        offlineButton= (TextView) findViewById(R.id.Offline_);
+        retryButton= findViewById(R.id.retry_);
+        offlineButton= findViewById(R.id.Offline_);
         progressDialog = new ProgressDialog(this, 5);
         progressDialog.setMessage("Please Wait...");
         adapter = new ExampleListAdapter(getApplicationContext(), groupNames, itemsByGroup, htmlByGroup);
@@ -551,8 +550,8 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
                 view = inflater.inflate(R.layout.cprogramming_example_item, null);
             }
 
-            TextView child = (TextView) view.findViewById(R.id.cprogramming_example_child);
-            LinearLayout child_ = (LinearLayout) view.findViewById(R.id.cprogramming_example_childp);
+            TextView child = view.findViewById(R.id.cprogramming_example_child);
+            LinearLayout child_ = view.findViewById(R.id.cprogramming_example_childp);
             selectedChildText = selectedChildText.substring(0, 1).toUpperCase() + selectedChildText.substring(1);
 
             child.setText(selectedChildText);
@@ -612,14 +611,13 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.cprogramming_example_group, null);
             }
-            ImageView imageViewIndicator = (ImageView) view
-                    .findViewById(R.id.example_indicator);
+            ImageView imageViewIndicator = view.findViewById(R.id.example_indicator);
 
             if (isExpanded)
                 imageViewIndicator.setImageResource(R.drawable.up);
             else
                 imageViewIndicator.setImageResource(R.drawable.down);
-            TextView group = (TextView) view.findViewById(R.id.lblListHeader);
+            TextView group = view.findViewById(R.id.lblListHeader);
             group.setTypeface(null, Typeface.BOLD);
             groupTitle = groupTitle.substring(0, 1).toUpperCase() + groupTitle.substring(1);
             group.setText(groupTitle);

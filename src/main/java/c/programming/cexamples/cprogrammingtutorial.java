@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.ads.AdView;
 
 import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.AppConfig;
@@ -146,12 +145,12 @@ public class cprogrammingtutorial extends AppCompatActivity {
         context = this;
         adManager = new AdManager();
         adManager.initialize(context);
-        adManager.loadBanner((AdView) findViewById(R.id.adView));
-        expandableList = (ExpandableListView) findViewById(R.id.lvExp);
-        offlineLayout = (RelativeLayout) findViewById(R.id.retry_offline);
+        adManager.loadBanner(findViewById(R.id.adView));
+        expandableList = findViewById(R.id.lvExp);
+        offlineLayout = findViewById(R.id.retry_offline);
         offlineLayout.setVisibility(View.GONE);
-        retryButton = (TextView) findViewById(R.id.retry_);
-        offlineButton = (TextView) findViewById(R.id.Offline_);
+        retryButton = findViewById(R.id.retry_);
+        offlineButton = findViewById(R.id.Offline_);
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please Wait...");
 
@@ -498,8 +497,8 @@ public class cprogrammingtutorial extends AppCompatActivity {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.cprogramming_tutorial_item, null);
             }
-            TextView txtListChild = (TextView) convertView.findViewById(R.id.cprogramming_tutorial_child);
-            LinearLayout child = (LinearLayout) convertView.findViewById(R.id.cprogramming_tutorial_childp);
+            TextView txtListChild = convertView.findViewById(R.id.cprogramming_tutorial_child);
+            LinearLayout child = convertView.findViewById(R.id.cprogramming_tutorial_childp);
             // Capitalize first letter
             String displayText = childText.substring(0, 1).toUpperCase() + childText.substring(1);
             this.currentChildText = displayText;
@@ -561,10 +560,10 @@ public class cprogrammingtutorial extends AppCompatActivity {
                 convertView = layoutInflater.inflate(R.layout.cprogramming_tutorial_group, null);
             }
             // Update ImageView based on expanded state
-            ImageView indicator = (ImageView) convertView.findViewById(R.id.tutorial_indicator);
+            ImageView indicator = convertView.findViewById(R.id.tutorial_indicator);
             indicator.setImageResource(isExpanded ? R.drawable.up : R.drawable.down);
 
-            TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+            TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
             lblListHeader.setTypeface(null, Typeface.BOLD);
             // Capitalize first letter
             String displayName = groupName.substring(0, 1).toUpperCase() + groupName.substring(1);

@@ -62,7 +62,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
     }
 
     public void BackPressed(View view) {
@@ -292,12 +292,12 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
         context = this;
         adManager = new AdManager();
         adManager.initialize(context);
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         adManager.loadBanner(adView);
-        retryLayout = (RelativeLayout) findViewById(R.id.retry_offline);
+        retryLayout = findViewById(R.id.retry_offline);
         retryLayout.setVisibility(View.GONE);
-        retryText = (TextView) findViewById(R.id.retry_);
-        offlineText = (TextView) findViewById(R.id.Offline_);
+        retryText = findViewById(R.id.retry_);
+        offlineText = findViewById(R.id.Offline_);
         initRecyclerView();
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please Wait...");
@@ -473,7 +473,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
             public ItemHolder(View view) {
                 super(view);
 
-                title = (TextView) view.findViewById(R.id.img1);
+                title = view.findViewById(R.id.img1);
 
 
                 title.setOnClickListener(new View.OnClickListener() {
