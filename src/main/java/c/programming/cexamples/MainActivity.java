@@ -148,13 +148,13 @@ public class MainActivity extends AppCompatActivity {
                                                     try {
 
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(position)));
-                                                        intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         context.startActivity(intent);
 
 
                                                     } catch (ActivityNotFoundException e) {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(position)));
-                                                        intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         context.startActivity(intent);
                                                     }
                                                 }
@@ -167,13 +167,13 @@ public class MainActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(position)));
-                                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
 
 
                             } catch (ActivityNotFoundException e) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(position)));
-                                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         }
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     handler.postDelayed(refreshRunnable, 10000);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         adsFetchTask = new FetchAdsTask();
                         adsFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void loadAds(String query)
     {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adsParseTask = new ParseAdsTask(query);
             adsParseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

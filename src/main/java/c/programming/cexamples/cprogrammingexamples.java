@@ -153,7 +153,7 @@ public class cprogrammingexamples extends android.support.v7.app.AppCompatActivi
         retryOfflineLayout.setVisibility(View.GONE);
         retryButton= findViewById(R.id.retry_);
         offlineButton= findViewById(R.id.Offline_);
-        progressDialog = new ProgressDialog(this, 5);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please Wait...");
         adapter = new ExampleListAdapter(getApplicationContext(), groupNames, itemsByGroup, htmlByGroup);
         expandableListView.setAdapter(adapter);
