@@ -68,8 +68,7 @@ public class cprogrammingtutorial extends AppCompatActivity {
         byte[] buffer = new byte[is.available()];
         is.read(buffer);
         is.close();
-        String jsonString = new String(buffer);
-        return jsonString;
+        return new String(buffer);
     }
 
     public void BackPressed(View v) {
@@ -98,7 +97,7 @@ public class cprogrammingtutorial extends AppCompatActivity {
      */
     public String fetchOnlineData() {
         StringRequest simpleRequest = new StringRequest(
-                new StringBuilder().append("https://").append(getResources().getString(R.string.Main_Body)).append("/").append(AppConfig.serverPath).append(jsonPath).toString(),
+                "https://" + getResources().getString(R.string.Main_Body) + "/" + AppConfig.serverPath + jsonPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -3,7 +3,6 @@ package c.programming.cexamples;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +51,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
 
 
     public static String readAsset(String filename, Context context) throws IOException {
-        AssetManager assets = context.getAssets();
-        InputStream is = assets.open(filename);
+        InputStream is = context.getAssets().open(filename);
         byte[] buffer = new byte[is.available()];
         is.read(buffer);
         is.close();
@@ -292,8 +289,7 @@ public class interviewasked extends android.support.v7.app.AppCompatActivity {
         context = this;
         adManager = new AdManager();
         adManager.initialize(context);
-        AdView adView = this.findViewById(R.id.adView);
-        adManager.loadBanner(adView);
+        adManager.loadBanner(findViewById(R.id.adView));
         retryLayout = findViewById(R.id.retry_offline);
         retryLayout.setVisibility(View.GONE);
         retryText = findViewById(R.id.retry_);
