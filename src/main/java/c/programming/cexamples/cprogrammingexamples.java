@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ import c.programming.cexamples.utility.AdManager;
 import c.programming.cexamples.utility.AppConfig;
 import c.programming.cexamples.utility.NetworkChecker;
 
-public class cprogrammingexamples extends android.support.v7.app.AppCompatActivity
+public class cprogrammingexamples extends AppCompatActivity
 {
 
     ArrayList<String> groupNames=new ArrayList<>();
