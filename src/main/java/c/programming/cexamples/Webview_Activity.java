@@ -16,7 +16,7 @@ import c.programming.cexamples.utility.AdManager;
 public class Webview_Activity extends Activity {
     WebView webView;
     TextView heading;
-    AdManager ag;
+    AdManager adManager;
     ProgressDialog progressDialog;
     public void BackPressed(View view)
     {
@@ -27,8 +27,8 @@ public class Webview_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        ag = new AdManager();
-        ag.loadBanner(findViewById(R.id.adView));
+        adManager = new AdManager();
+        adManager.loadBanner(findViewById(R.id.adView));
         webView = findViewById(R.id.webview);
         heading = findViewById(R.id.heading_text);
 
