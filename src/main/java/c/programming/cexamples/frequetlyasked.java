@@ -46,7 +46,7 @@ public class frequetlyasked extends AppCompatActivity {
     FetchTask fetchTask;
     RelativeLayout retryLayout;
     TextView retryText, offlineText;
-    AppConfig appController = AppConfig.getInstance();
+    AppConfig appConfig = AppConfig.getInstance();
     ArrayList<String> names = new ArrayList<String>();
     ArrayList<String> paths = new ArrayList<String>();
     int index = 0;
@@ -109,23 +109,23 @@ public class frequetlyasked extends AppCompatActivity {
 
     public class OnlineLoadTask extends AsyncTask<Void, Void, Void> {
 
-        String url;
+        String json;
 
-        OnlineLoadTask(String url) {
-            this.url = url;
+        OnlineLoadTask(String json) {
+            this.json = json;
         }
 
         protected Void parseJson(Void... arg0) {
 
             try {
-                JSONArray jsonArray = new JSONArray(url);
+                JSONArray jsonArray = new JSONArray(json);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    String names_ = obj.getString("name");
+                    String name = obj.getString("name");
                     String path = obj.getString("items");
 
-                    names.add(names_);
+                    names.add(name);
                     paths.add(path);
 
 
@@ -223,10 +223,10 @@ public class frequetlyasked extends AppCompatActivity {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    String names_ = obj.getString("name");
+                    String name = obj.getString("name");
                     String path = obj.getString("items");
 
-                    names.add(names_);
+                    names.add(name);
                     paths.add(path);
 
 
@@ -484,13 +484,13 @@ public class frequetlyasked extends AppCompatActivity {
                 title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent img = new Intent(v.getContext(),
+                        Intent intent = new Intent(v.getContext(),
                                 Webview_Activity.class);
-                        img.putExtra("images", items);
-                        img.putExtra("header", getResources().getString(R.string.Frequently));
-                        img.putExtra("file_path", paths.get(getAdapterPosition()));
-                        img.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(img);
+                        intent.putExtra("images", items);
+                        intent.putExtra("header", getResources().getString(R.string.Frequently));
+                        intent.putExtra("file_path", paths.get(getAdapterPosition()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
                         AppConfig.frequentlyClickCount++;
 

@@ -45,7 +45,7 @@ public class interviewasked extends AppCompatActivity {
     FetchTask fetchTask;
     RelativeLayout retryLayout;
     TextView retryText, offlineText;
-    AppConfig appController = AppConfig.getInstance();
+    AppConfig appConfig = AppConfig.getInstance();
     ArrayList<String> names = new ArrayList<String>();
     ArrayList<String> paths = new ArrayList<String>();
     int index = 0;
@@ -108,23 +108,23 @@ public class interviewasked extends AppCompatActivity {
 
     public class OnlineLoadTask extends AsyncTask<Void, Void, Void> {
 
-        String url;
+        String json;
 
-        OnlineLoadTask(String url) {
-            this.url = url;
+        OnlineLoadTask(String json) {
+            this.json = json;
         }
 
         protected Void parseJson(Void... arg0) {
 
             try {
-                JSONArray jsonArray = new JSONArray(url);
+                JSONArray jsonArray = new JSONArray(json);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    String names_ = obj.getString("name");
+                    String name = obj.getString("name");
                     String path = obj.getString("items");
 
-                    names.add(names_);
+                    names.add(name);
                     paths.add(path);
 
 
@@ -221,10 +221,10 @@ public class interviewasked extends AppCompatActivity {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    String names_ = obj.getString("name");
+                    String name = obj.getString("name");
                     String path = obj.getString("items");
 
-                    names.add(names_);
+                    names.add(name);
                     paths.add(path);
 
 
@@ -476,13 +476,13 @@ public class interviewasked extends AppCompatActivity {
                 title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent img = new Intent(v.getContext(),
+                        Intent intent = new Intent(v.getContext(),
                                 Webview_Activity.class);
-                        img.putExtra("images", items);
-                        img.putExtra("header", getResources().getString(R.string.Interview));
-                        img.putExtra("file_path", paths.get(getAdapterPosition()));
-                        img.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(img);
+                        intent.putExtra("images", items);
+                        intent.putExtra("header", getResources().getString(R.string.Interview));
+                        intent.putExtra("file_path", paths.get(getAdapterPosition()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
                         AppConfig.interviewClickCount++;
 
