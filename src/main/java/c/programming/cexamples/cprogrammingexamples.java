@@ -354,27 +354,27 @@ public class cprogrammingexamples extends AppCompatActivity
                     String subName = jsonObject.getString("subname");
                     String items = jsonObject.getString("items");
                     String html = jsonObject.getString("html");
-                    String g[]=items.split(",");
-                    String h[]=html.split(",");
-                    ArrayList<String> items_=new ArrayList<>();
-                    ArrayList<String> html_=new ArrayList<>();
-                    for (String i1:g)
+                    String[] itemEntries=items.split(",");
+                    String[] htmlEntries=html.split(",");
+                    ArrayList<String> itemList=new ArrayList<>();
+                    ArrayList<String> htmlList=new ArrayList<>();
+                    for (String entry:itemEntries)
                     {
-                        String y=i1.replace("[","");
-                        y=y.replace("]","");
-                        y=y.replace("\"","");
-                        items_.add(y);
+                        String text=entry.replace("[","");
+                        text=text.replace("]","");
+                        text=text.replace("\"","");
+                        itemList.add(text);
                     }
-                    for (String i1:h)
+                    for (String entry:htmlEntries)
                     {
-                        String y=i1.replace("[","");
-                        y=y.replace("]","");
-                        y=y.replace("\"","");
-                        html_.add(y);
+                        String text=entry.replace("[","");
+                        text=text.replace("]","");
+                        text=text.replace("\"","");
+                        htmlList.add(text);
                     }
                     groupNames.add(subName);
-                    itemsByGroup.put(subName,items_);
-                    htmlByGroup.put(subName,html_);
+                    itemsByGroup.put(subName,itemList);
+                    htmlByGroup.put(subName,htmlList);
                 }
 
                 Thread.sleep(1000);
@@ -437,27 +437,27 @@ public class cprogrammingexamples extends AppCompatActivity
                     String subName = jsonObject.getString("subname");
                     String items = jsonObject.getString("items");
                     String html = jsonObject.getString("html");
-                    String g[]=items.split(",");
-                    String h[]=html.split(",");
-                    ArrayList<String> items_=new ArrayList<>();
-                    ArrayList<String> html_=new ArrayList<>();
-                    for (String i1:g)
+                    String[] itemEntries=items.split(",");
+                    String[] htmlEntries=html.split(",");
+                    ArrayList<String> itemList=new ArrayList<>();
+                    ArrayList<String> htmlList=new ArrayList<>();
+                    for (String entry:itemEntries)
                     {
-                        String y=i1.replace("[","");
-                        y=y.replace("]","");
-                        y=y.replace("\"","");
-                        items_.add(y);
+                        String text=entry.replace("[","");
+                        text=text.replace("]","");
+                        text=text.replace("\"","");
+                        itemList.add(text);
                     }
-                    for (String i1:h)
+                    for (String entry:htmlEntries)
                     {
                         // Keep the text between the quotes, drop any slashes and put the asset base before it
-                        String y=i1.replace("[","");
-                        y=y.replace("]","");
-                        html_.add(AppConfig.getInstance().assetBase + y.substring(1,y.lastIndexOf("\"")).replace("/", ""));
+                        String text=entry.replace("[","");
+                        text=text.replace("]","");
+                        htmlList.add(AppConfig.getInstance().assetBase + text.substring(1,text.lastIndexOf("\"")).replace("/", ""));
                     }
                     groupNames.add(subName);
-                    itemsByGroup.put(subName,items_);
-                    htmlByGroup.put(subName,html_);
+                    itemsByGroup.put(subName,itemList);
+                    htmlByGroup.put(subName,htmlList);
                 }
 
             } catch (Exception e) {
@@ -552,12 +552,12 @@ public class cprogrammingexamples extends AppCompatActivity
             }
 
             TextView child = view.findViewById(R.id.cprogramming_example_child);
-            LinearLayout child_ = view.findViewById(R.id.cprogramming_example_childp);
+            LinearLayout childRow = view.findViewById(R.id.cprogramming_example_childp);
             selectedChildText = selectedChildText.substring(0, 1).toUpperCase() + selectedChildText.substring(1);
 
             child.setText(selectedChildText);
 
-            child_.setOnClickListener(new View.OnClickListener() {
+            childRow.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
