@@ -215,15 +215,15 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        protected Void doInBackground(Void... adsList) {
+        protected Void doInBackground(Void... voids) {
             try {
-                JSONArray explrObject = new JSONArray(json);
+                JSONArray adsArray = new JSONArray(json);
 
 
-                for (int i = 0; i < explrObject.length(); i++) {
+                for (int i = 0; i < adsArray.length(); i++) {
 
 
-                    JSONObject jsonobject = explrObject.getJSONObject(i);
+                    JSONObject jsonobject = adsArray.getJSONObject(i);
 
 
                     String name = jsonobject.getString("name");
