@@ -153,7 +153,6 @@ public class cprogrammingtutorial extends AppCompatActivity {
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please Wait...");
 
-        // Initialize handler and runnable here
         timeoutHandler = new Handler();
         requestQueue = Volley.newRequestQueue(this);
         // Runs 10 s after each post. If isOnline is still true, no load has finished yet, so
@@ -318,7 +317,6 @@ public class cprogrammingtutorial extends AppCompatActivity {
                         // splits into ["intro" and "a#b"], giving intro and a,b.
                         itemsList.add(itemsarr[j].replace("[", "").replace("]", "").replace("#", ",").replace("\"", ""));
                     }
-                    // Convert arr to list
                     for (int j = 0; j < htmlarr.length; j++) {
                         String cur = htmlarr[j].replace("[", "").replace("]", "");
                         // Drops the first character and everything from the last quote on, then
