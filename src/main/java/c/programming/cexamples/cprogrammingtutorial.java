@@ -513,11 +513,11 @@ public class cprogrammingtutorial extends AppCompatActivity {
                     intent.putExtra("header", getChild(groupPosition, childPosition).toString());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    // AppConfig.clickCount is static, so the count carries over between activity
+                    // AppConfig.tutorialClickCount is static, so the count carries over between activity
                     // instances. Every third click shows an interstitial and resets it to 0.
-                    AppConfig.clickCount++;
-                    if (AppConfig.clickCount >= 3) {
-                        AppConfig.clickCount = 0;
+                    AppConfig.tutorialClickCount++;
+                    if (AppConfig.tutorialClickCount >= 3) {
+                        AppConfig.tutorialClickCount = 0;
                         adManager.showInterstitial(cprogrammingtutorial.this.context);
                     }
                 }

@@ -37,7 +37,7 @@ public class SectionsTest {
     @Before
     public void resetOpenCounters() {
         AppConfig.exampleOpenCount = 0;
-        AppConfig.clickCount = 0;
+        AppConfig.tutorialClickCount = 0;
         AppConfig.frequentlyClickCount = 0;
         AppConfig.interviewClickCount = 0;
     }

@@ -11,7 +11,7 @@ public class AppConfig {
     public static String serverPath = "education";
     // pages opened in each section since its last interstitial
     public static int exampleOpenCount = 0;
-    public static int clickCount = 0;
+    public static int tutorialClickCount = 0;
     public static int frequentlyClickCount = 0;
     public static int interviewClickCount = 0;
 
